@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads): no ad service is rebuilt here.
+ * Initializing does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+}

@@ -37,21 +37,22 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds, while the
-     * AsyncTasks work on their own threads.
+     * Runs the main looper's queue, then again until the condition holds, for at most ten
+     * seconds, while the AsyncTasks work on their own threads.
      */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for the app");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

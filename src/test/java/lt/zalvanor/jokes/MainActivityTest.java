@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import lt.zalvanor.jokes.activity.MainActivity;
 import lt.zalvanor.jokes.fragment.FavoriteJokesFragment;
 import lt.zalvanor.jokes.fragment.JokesCategoriesFragment;
@@ -63,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheCategories() {
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof JokesCategoriesFragment);
+        assertTrue(shownFragment() instanceof JokesCategoriesFragment);
         assertEquals("Categories", title());
     }
 
@@ -297,8 +295,7 @@ public class MainActivityTest {
      */
     private Joke shownJoke() {
         String text = shownText();
-        ArrayList<Joke> jokes = db.getJokes();
-        for (Joke joke : jokes) {
+        for (Joke joke : db.getJokes()) {
             if (Utils.replaceString(joke.getJoke()).equals(text)) {
                 return joke;
             }

@@ -148,8 +148,9 @@ public class MainActivityTest {
         onEachJokeScreen(() -> {
             tap(R.id.joke_copy);
             ClipData clip = activity.getSystemService(ClipboardManager.class).getPrimaryClip();
-            assertEquals(shownJoke().getCategory(), clip.getDescription().getLabel().toString());
-            assertEquals(shownJoke().getJoke(), clip.getItemAt(0).getText().toString());
+            Joke joke = shownJoke();
+            assertEquals(joke.getCategory(), clip.getDescription().getLabel().toString());
+            assertEquals(joke.getJoke(), clip.getItemAt(0).getText().toString());
             assertEquals("Copied", ShadowToast.getTextOfLatestToast());
         });
     }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import lt.zalvanor.jokes.activity.MainActivity;
 import lt.zalvanor.jokes.fragment.FavoriteJokesFragment;
@@ -37,6 +41,7 @@ import static lt.zalvanor.jokes.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +161,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void barIgnoresTapsUntilTheJokeHasLoaded() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        GridView grid = activity.findViewById(R.id.categoriesGridView);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        for (int screen : new int[]{0, R.id.nav_random_joke, R.id.nav_favorites}) {
+            if (screen != 0) {
+                shadowOf(activity).clickMenuItem(screen);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(R.id.joke_share);
+            tap(R.id.joke_copy);
+            tap(R.id.joke_favorite);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.getSystemService(ClipboardManager.class).hasPrimaryClip());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(db.getFavoriteJokes().isEmpty());
+    }
+
+    @Test
     public void randomJokeShowsItsHeartAndDrawsAnother() {
         for (Joke joke : db.getJokes()) {
             db.addFavorite(joke.getId());
@@ -185,20 +210,38 @@ public class MainActivityTest {
         tap(R.id.joke_favorite);
         tap(R.id.moveNextImageButton);
         tap(R.id.joke_favorite);
+        tap(R.id.moveNextImageButton);
+        tap(R.id.joke_favorite);
 
         menu(R.id.nav_favorites);
-        assertEquals("Favorites | 1/2", title());
+        assertEquals("Favorites | 1/3", title());
         assertEquals(CAT_JOKE, shownText());
         tap(R.id.moveNextImageButton);
-        assertEquals("Favorites | 2/2", title());
+        assertEquals("Favorites | 2/3", title());
         assertEquals(DOG_JOKE, shownText());
+        // Out to the last page and back, so the first page is built again.
+        tap(R.id.moveNextImageButton);
+        tap(R.id.movePreviousImageButton);
 
+        ArrayList<View> removed = new ArrayList<>();
+        ((ViewGroup) activity.findViewById(R.id.container)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { }
+
+            public void onChildViewRemoved(View parent, View child) {
+                removed.add(child);
+            }
+        });
         tap(R.id.joke_favorite);
         assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
-        assertEquals("Favorites | 1/1", title());
-        assertEquals(CAT_JOKE, shownText());
+        // The shown page's own view is the one taken out of the pager before the pages are rebuilt.
+        assertEquals(DOG_JOKE, ((TextView) removed.get(0).findViewById(R.id.jokeTextView)).getText().toString());
+        assertEquals("Favorites | 2/2", title());
+        assertEquals(FISH_JOKE, shownText());
         assertFalse(db.jokeIsFavorite(2));
 
+        tap(R.id.joke_favorite);
+        assertEquals("Favorites | 1/1", title());
+        assertEquals(CAT_JOKE, shownText());
         tap(R.id.joke_favorite);
         assertEmptyFavorites();
         assertTrue(db.getFavoriteJokes().isEmpty());

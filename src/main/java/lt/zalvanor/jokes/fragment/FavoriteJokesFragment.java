@@ -40,7 +40,7 @@ public class FavoriteJokesFragment extends Fragment {
     /**
      * Static so the static PlaceholderFragment pages can register their root views here. Index i
      * must stay the view of favoriteJokes entry i, because removal drops the same index from both
-     * lists.
+     * lists. Cleared on detach, so no views outlive the screen.
      */
     private static ArrayList<View> pagerViews = new ArrayList<>();
     private AssetDatabaseOpenHelper db;
@@ -123,6 +123,11 @@ public class FavoriteJokesFragment extends Fragment {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
+                // Until the favorites have loaded and the adapter is set, there is no joke to act
+                // on, so taps are ignored.
+                if (mViewPager.getAdapter() == null) {
+                    return false;
+                }
                 switch (item.getItemId()) {
                     case R.id.joke_share:
                         int position1 = mViewPager.getCurrentItem();
@@ -237,6 +242,7 @@ public class FavoriteJokesFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        pagerViews.clear();
     }
 
     public interface OnFragmentInteractionListener {
@@ -275,10 +281,14 @@ public class FavoriteJokesFragment extends Fragment {
             }
 
             try {
-                // ArrayList.add(index) accepts only 0..size. Pages built out of order throw here,
-                // and the exception is caught, so that view is not tracked and later indices no
-                // longer line up.
-                pagerViews.add(section_number, rootView);
+                // A page that is built again replaces its old view at its index, so index i stays
+                // page i. ArrayList.add(index) accepts only 0..size, so a page built past the end
+                // throws here, and the exception is caught, so that view is not tracked.
+                if (section_number < pagerViews.size()) {
+                    pagerViews.set(section_number, rootView);
+                } else {
+                    pagerViews.add(section_number, rootView);
+                }
             }
             catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();

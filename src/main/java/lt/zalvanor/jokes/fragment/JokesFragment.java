@@ -54,7 +54,8 @@ public class JokesFragment extends Fragment {
 
     /**
      * Static so that the static PlaceholderFragment pages can read the list by index. It is shared
-     * by every JokesFragment instance and stays null until the first load finishes.
+     * by every JokesFragment instance, stays null until the first load finishes, and is set on the
+     * UI thread only by a fragment that is still added.
      */
     private static ArrayList<Joke> jokesList;
 
@@ -122,6 +123,11 @@ public class JokesFragment extends Fragment {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
+                // Until this fragment's jokes have loaded and the adapter is set, there is no joke
+                // to act on, so taps are ignored.
+                if (mViewPager.getAdapter() == null || jokesList.isEmpty()) {
+                    return false;
+                }
                 // Every action works on the joke at the pager's current index.
                 Joke joke = jokesList.get(mViewPager.getCurrentItem());
                 switch (item.getItemId()) {
@@ -202,14 +208,15 @@ public class JokesFragment extends Fragment {
      */
     private class getJokes extends AsyncTask<String, Integer, Boolean> {
         String category;
+        ArrayList<Joke> jokes;
 
         getJokes(String categoryName) {
             category = categoryName;
         }
         protected Boolean doInBackground(String... params) {
-            // This assigns the shared static list from a background thread. The pager reads it
-            // only after onPostExecute sets the adapter.
-            jokesList = db.getJokes(category);
+            // The shared static list is set in onPostExecute, on the UI thread, and only while this
+            // fragment is still added.
+            jokes = db.getJokes(category);
             return true;
         }
 
@@ -219,6 +226,7 @@ public class JokesFragment extends Fragment {
             if (!isAdded()) {
                 return;
             }
+            jokesList = jokes;
             if (mSectionsPagerAdapter != null) {
                 if (jokesProgressBar != null) {
                     jokesProgressBar.setVisibility(View.GONE);
@@ -249,7 +257,7 @@ public class JokesFragment extends Fragment {
                     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageSelected(int position) {
-                            if (bottomNavigation != null && jokesList != null && jokesList.size() >= position) {
+                            if (bottomNavigation != null && jokesList != null && jokesList.size() > position) {
                                 bottomNavigation.getMenu().getItem(0).setEnabled(false);
                                 if (db.jokeIsFavorite(jokesList.get(position).getId()))
                                     bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
@@ -336,7 +344,7 @@ public class JokesFragment extends Fragment {
             // This is the index passed to newInstance, which is the pager position of this page.
             int p = getArguments().getInt(ARG_SECTION_NUMBER);
             TextView jokeTextView = rootView.findViewById(R.id.jokeTextView);
-            if (jokesList != null && jokesList.size() >= p) {
+            if (jokesList != null && jokesList.size() > p) {
                 jokeTextView.setText(Utils.replaceString(jokesList.get(p).getJoke()));
 
                 jokeTextView.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Regular.ttf"));

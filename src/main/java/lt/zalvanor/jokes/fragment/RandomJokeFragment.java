@@ -71,6 +71,10 @@ public class RandomJokeFragment extends Fragment {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
+                // Until the first joke has loaded there is no joke to act on, so taps are ignored.
+                if (joke == null) {
+                    return false;
+                }
                 switch (item.getItemId()) {
                     case R.id.joke_favorite:
                         Drawable ivEmpty = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_black_24dp, null);
@@ -154,19 +158,22 @@ public class RandomJokeFragment extends Fragment {
      * Fetches a random joke and its favorite state off the main thread, then shows it.
      */
     private class getAndSetRandomJoke extends AsyncTask<String, Integer, Boolean> {
+        Joke randomJoke;
+
         protected Boolean doInBackground(String... params) {
-            // The field is replaced before the text updates, so bar actions refer to the new joke
-            // from this point on.
-            joke = db.getRandomJoke();
+            // The field is replaced in onPostExecute, together with the icon and the text, so bar
+            // actions refer to the joke that is shown.
+            randomJoke = db.getRandomJoke();
             // The favorite lookup also runs in the background. onPostExecute only sets the
             // matching icon.
-            return db.jokeIsFavorite(joke.getId());
+            return db.jokeIsFavorite(randomJoke.getId());
         }
 
         protected void onPostExecute(Boolean isJokeFavorite) {
             // Results that arrive after the fragment is detached are dropped, because resources
             // and views are no longer usable.
             if (!isAdded()) return;
+            joke = randomJoke;
             try {
                 if (isJokeFavorite)
                     bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);

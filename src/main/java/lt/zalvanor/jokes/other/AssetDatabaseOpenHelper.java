@@ -200,6 +200,9 @@ public class AssetDatabaseOpenHelper {
             return randomJoke;
         }
 
+        if (c != null) {
+            c.close();
+        }
         db.close();
         return null;
     }

@@ -29,6 +29,7 @@ import lt.zalvanor.jokes.R;
 import lt.zalvanor.jokes.activity.MainActivity;
 import lt.zalvanor.jokes.other.AssetDatabaseOpenHelper;
 import lt.zalvanor.jokes.other.AsyncResponse;
+import lt.zalvanor.jokes.other.Config;
 import lt.zalvanor.jokes.other.Joke;
 import lt.zalvanor.jokes.other.Utils;
 
@@ -145,8 +146,8 @@ public class FavoriteJokesFragment extends Fragment {
                         if (pagerViews.size() == 0 || favoriteJokes.size() == 0) {
                             item.setIcon(R.drawable.ic_favorite_border_black_24dp);
                             item.setEnabled(false);
-                            bottomNavigation.getMenu().getItem(1).setEnabled(false);
-                            bottomNavigation.getMenu().getItem(2).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_COPY).setEnabled(false);
                             noFavoriteJokesTextView.setVisibility(View.VISIBLE);
                             moveNextImageButton.setVisibility(View.GONE);
                             movePreviousImageButton.setVisibility(View.GONE);
@@ -169,8 +170,8 @@ public class FavoriteJokesFragment extends Fragment {
                             if (pagerViews.size() == 0 || favoriteJokes.size() == 0) {
                                 item.setIcon(R.drawable.ic_favorite_border_black_24dp);
                                 item.setEnabled(false);
-                                bottomNavigation.getMenu().getItem(1).setEnabled(false);
-                                bottomNavigation.getMenu().getItem(2).setEnabled(false);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setEnabled(false);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_COPY).setEnabled(false);
                                 noFavoriteJokesTextView.setVisibility(View.VISIBLE);
                                 moveNextImageButton.setVisibility(View.GONE);
                                 movePreviousImageButton.setVisibility(View.GONE);
@@ -221,9 +222,9 @@ public class FavoriteJokesFragment extends Fragment {
             }
         };
 
-        bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+        bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
         bottomNavigation.setOnNavigationItemSelectedListener(navListener);
-        bottomNavigation.getMenu().getItem(1).setChecked(true);
+        bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setChecked(true);
 
         return view;
     }
@@ -328,9 +329,9 @@ public class FavoriteJokesFragment extends Fragment {
                     if (favoriteJokes != null && favoriteJokes.size() == 0) {
                         noFavoriteJokesTextView.setVisibility(View.VISIBLE);
                         if (bottomNavigation != null) {
-                            bottomNavigation.getMenu().getItem(0).setEnabled(false);
-                            bottomNavigation.getMenu().getItem(1).setEnabled(false);
-                            bottomNavigation.getMenu().getItem(2).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setEnabled(false);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_COPY).setEnabled(false);
                         }
                     }
                     else if (movePreviousImageButton != null && moveNextImageButton != null) {

@@ -32,6 +32,7 @@ import lt.zalvanor.jokes.R;
 import lt.zalvanor.jokes.activity.MainActivity;
 import lt.zalvanor.jokes.other.AssetDatabaseOpenHelper;
 import lt.zalvanor.jokes.other.AsyncResponse;
+import lt.zalvanor.jokes.other.Config;
 import lt.zalvanor.jokes.other.Joke;
 import lt.zalvanor.jokes.other.Utils;
 
@@ -147,12 +148,12 @@ public class JokesFragment extends Fragment {
                             if (current == empty) {
                                 db.removeFavorite(joke.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
-                                bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_border_black_24dp);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);
                             }
                             else {
                                 db.addFavorite(joke.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favs), Toast.LENGTH_SHORT).show();
-                                bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
                             }
                         }
                         break;
@@ -170,15 +171,16 @@ public class JokesFragment extends Fragment {
                         Toast.makeText(getActivity(), getResources().getString(R.string.copied), Toast.LENGTH_SHORT).show();
                         break;
                 }
-                // Returning false leaves the bar's selection unchanged, so item 1 stays checked
-                // and these entries act as buttons.
+                // Returning false leaves the bar's selection unchanged, so the share item stays
+                // checked and these entries act as buttons.
                 return false;
             }
         };
 
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
-        // Item 1 is shown as selected. Item 0 is the favorite toggle whose icon this class swaps.
-        bottomNavigation.getMenu().getItem(1).setChecked(true);
+        // The share item is shown as selected. The favorite item is the toggle whose icon this
+        // class swaps.
+        bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setChecked(true);
 
         return view;
     }
@@ -240,12 +242,12 @@ public class JokesFragment extends Fragment {
                     if (bottomNavigation != null && jokesList != null && jokesList.size() > 0) {
                         // The favorite icon starts from the first joke's state, since the pager
                         // begins at item 0.
-                        bottomNavigation.getMenu().getItem(0).setEnabled(false);
+                        bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setEnabled(false);
                         if (db.jokeIsFavorite(jokesList.get(0).getId()))
-                            bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
                         else
-                            bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_border_black_24dp);
-                        bottomNavigation.getMenu().getItem(0).setEnabled(true);
+                            bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);
+                        bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setEnabled(true);
 
                         if (movePreviousImageButton != null && moveNextImageButton != null) {
                             movePreviousImageButton.setVisibility(View.VISIBLE);
@@ -258,12 +260,12 @@ public class JokesFragment extends Fragment {
                         @Override
                         public void onPageSelected(int position) {
                             if (bottomNavigation != null && jokesList != null && jokesList.size() > position) {
-                                bottomNavigation.getMenu().getItem(0).setEnabled(false);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setEnabled(false);
                                 if (db.jokeIsFavorite(jokesList.get(position).getId()))
-                                    bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+                                    bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
                                 else
-                                    bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_border_black_24dp);
-                                bottomNavigation.getMenu().getItem(0).setEnabled(true);
+                                    bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setEnabled(true);
 
                                 // Each page change is stored, so reopening the category returns to
                                 // the last viewed joke.

@@ -25,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import lt.zalvanor.jokes.R;
 import lt.zalvanor.jokes.other.AssetDatabaseOpenHelper;
 import lt.zalvanor.jokes.other.AsyncResponse;
+import lt.zalvanor.jokes.other.Config;
 import lt.zalvanor.jokes.other.Joke;
 import lt.zalvanor.jokes.other.Utils;
 
@@ -91,12 +92,12 @@ public class RandomJokeFragment extends Fragment {
                             if (current == empty) {
                                 db.removeFavorite(joke.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
-                                bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_border_black_24dp);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);
                             }
                             else {
                                 db.addFavorite(joke.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.added_to_favs), Toast.LENGTH_SHORT).show();
-                                bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+                                bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
                             }
                         }
                         break;
@@ -120,13 +121,14 @@ public class RandomJokeFragment extends Fragment {
                         }
                         break;
                 }
-                // Returning false keeps item 1 checked, so these entries act as plain buttons.
+                // Returning false keeps the share item checked, so these entries act as plain
+                // buttons.
                 return false;
             }
         };
 
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
-        bottomNavigation.getMenu().getItem(1).setChecked(true);
+        bottomNavigation.getMenu().getItem(Config.ITEM_SHARE).setChecked(true);
 
         randomJokeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,9 +178,9 @@ public class RandomJokeFragment extends Fragment {
             joke = randomJoke;
             try {
                 if (isJokeFavorite)
-                    bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_black_24dp);
+                    bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_black_24dp);
                 else
-                    bottomNavigation.getMenu().getItem(0).setIcon(R.drawable.ic_favorite_border_black_24dp);
+                    bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);
 
                 // The progress bar is hidden and the content shown on every result. Repeated draws
                 // leave them in the same state.

@@ -2,7 +2,8 @@ package lt.zalvanor.jokes.other;
 
 public class Config {
     /**
-     * Item action codes; each value must stay distinct.
+     * Positions of the favorite, share and copy items in the joke navigation menu; each value
+     * must stay distinct.
      */
     public static final int ITEM_FAVORITE = 0;
     public static final int ITEM_SHARE = 1;

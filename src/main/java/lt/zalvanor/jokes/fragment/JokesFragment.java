@@ -133,10 +133,10 @@ public class JokesFragment extends Fragment {
                 Joke joke = jokesList.get(mViewPager.getCurrentItem());
                 switch (item.getItemId()) {
                     case R.id.joke_favorite:
-                        Drawable ivEmpty = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_black_24dp, null);
-                        Drawable.ConstantState empty = null;
-                        if (ivEmpty != null) {
-                            empty = ivEmpty.getConstantState();
+                        Drawable ivFilled = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_black_24dp, null);
+                        Drawable.ConstantState filled = null;
+                        if (ivFilled != null) {
+                            filled = ivFilled.getConstantState();
                         }
                         Drawable ivCurrent = item.getIcon();
                         // Icons loaded from the same resource share one ConstantState. Identity
@@ -144,8 +144,8 @@ public class JokesFragment extends Fragment {
                         // which means the joke is a favorite and gets removed. Any other icon adds
                         // it instead.
                         Drawable.ConstantState current = ivCurrent.getConstantState();
-                        if (empty != null && current != null) {
-                            if (current == empty) {
+                        if (filled != null && current != null) {
+                            if (current == filled) {
                                 db.removeFavorite(joke.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
                                 bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);

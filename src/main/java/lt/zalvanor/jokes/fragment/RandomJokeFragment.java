@@ -78,18 +78,18 @@ public class RandomJokeFragment extends Fragment {
                 }
                 switch (item.getItemId()) {
                     case R.id.joke_favorite:
-                        Drawable ivEmpty = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_black_24dp, null);
-                        Drawable.ConstantState empty = null;
-                        if (ivEmpty != null) {
-                            empty = ivEmpty.getConstantState();
+                        Drawable ivFilled = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_black_24dp, null);
+                        Drawable.ConstantState filled = null;
+                        if (ivFilled != null) {
+                            filled = ivFilled.getConstantState();
                         }
                         Drawable ivCurrent = item.getIcon();
                         Drawable.ConstantState current = ivCurrent.getConstantState();
-                        if (empty != null && current != null) {
+                        if (filled != null && current != null) {
                             // Identity of the shared ConstantState means the filled heart is
                             // shown. The current joke is then a favorite and is removed; otherwise
                             // it is added.
-                            if (current == empty) {
+                            if (current == filled) {
                                 db.removeFavorite(joke.getId());
                                 Toast.makeText(getActivity(), getResources().getString(R.string.removed_from_favs), Toast.LENGTH_SHORT).show();
                                 bottomNavigation.getMenu().getItem(Config.ITEM_FAVORITE).setIcon(R.drawable.ic_favorite_border_black_24dp);

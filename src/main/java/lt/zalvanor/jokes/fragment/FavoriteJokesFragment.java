@@ -182,15 +182,15 @@ public class FavoriteJokesFragment extends Fragment {
                         if (getActivity() != null) {
 
                             // Assumes the host activity is MainActivity.
-                            ActionBar bar1 = ((MainActivity)getActivity()).getSupportActionBar();
-                            if (bar1 != null) {
+                            ActionBar bar = ((MainActivity)getActivity()).getSupportActionBar();
+                            if (bar != null) {
                                 if (pagerViews.size() == 0 || favoriteJokes.size() == 0) {
-                                    bar1.setTitle(getResources().getString(R.string.favorites));
+                                    bar.setTitle(getResources().getString(R.string.favorites));
                                 }
                                 else {
                                     // Title shows a 1-based position, e.g. current item 2 of 5
                                     // gives "Favorites | 3/5".
-                                    bar1.setTitle(getResources().getString(R.string.favorites) + " | " + (mViewPager.getCurrentItem()+1) + "/" + favoriteJokes.size());
+                                    bar.setTitle(getResources().getString(R.string.favorites) + " | " + (mViewPager.getCurrentItem()+1) + "/" + favoriteJokes.size());
                                 }
                             }
                         }

@@ -14,8 +14,7 @@ public class Utils {
         for(int t=100; t > 3; t--) {
             // Runs from longest to shortest so a long run becomes one break. Example: 9 spaces
             // become "\n\n", and 105 spaces become "\n\n\n\n".
-            int s = t;
-            jokeTextNew = jokeTextNew.replaceAll(new String(new char[s]).replace('\0', ' '), "\n\n");
+            jokeTextNew = jokeTextNew.replaceAll(new String(new char[t]).replace('\0', ' '), "\n\n");
         }
         // After the loop, 3 spaces give a paragraph break, 2 give a line break, and single spaces
         // stay.

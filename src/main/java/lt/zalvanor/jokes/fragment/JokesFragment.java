@@ -74,7 +74,7 @@ public class JokesFragment extends Fragment {
                 public void processFinish(AssetDatabaseOpenHelper jokesDatabase) {
                     if (jokesDatabase != null) {
                         db = jokesDatabase;
-                        new JokesFragment.getJokes(JOKES_CATEGORY).execute();
+                        new getJokes(JOKES_CATEGORY).execute();
                     }
                 }
             }).execute();
@@ -87,7 +87,7 @@ public class JokesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_favorite_jokes, container, false);
 
         jokesProgressBar = view.findViewById(R.id.favoriteJokesProgressBar);
-        mSectionsPagerAdapter = new JokesFragment.SectionsPagerAdapter(getChildFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager = view.findViewById(R.id.container);
 
 
@@ -190,9 +190,7 @@ public class JokesFragment extends Fragment {
         super.onAttach(context);
         // Only the type is checked. A host that does not implement the interface fails fast on
         // attach.
-        if (context instanceof OnFragmentInteractionListener) {
-        }
-        else {
+        if (!(context instanceof OnFragmentInteractionListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
@@ -317,7 +315,7 @@ public class JokesFragment extends Fragment {
         }
         @Override
         public Fragment getItem(int position) {
-            return JokesFragment.PlaceholderFragment.newInstance(position);
+            return PlaceholderFragment.newInstance(position);
         }
         @Override
         public int getCount() {
@@ -333,8 +331,8 @@ public class JokesFragment extends Fragment {
     public static class PlaceholderFragment extends Fragment {
         private static final String ARG_SECTION_NUMBER = "section_number";
 
-        public static JokesFragment.PlaceholderFragment newInstance(int sectionNumber) {
-            JokesFragment.PlaceholderFragment fragment = new JokesFragment.PlaceholderFragment();
+        public static PlaceholderFragment newInstance(int sectionNumber) {
+            PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             fragment.setArguments(args);

@@ -52,7 +52,7 @@ public class RandomJokeFragment extends Fragment {
             public void processFinish(AssetDatabaseOpenHelper jokesDatabase) {
                 if (jokesDatabase != null) {
                     db = jokesDatabase;
-                    new RandomJokeFragment.getAndSetRandomJoke().execute();
+                    new getAndSetRandomJoke().execute();
                 }
             }
         }).execute();
@@ -135,7 +135,7 @@ public class RandomJokeFragment extends Fragment {
             public void onClick(View view) {
                 // Taps before the database is ready are ignored, because the task reads db.
                 if (db != null) {
-                    new RandomJokeFragment.getAndSetRandomJoke().execute();
+                    new getAndSetRandomJoke().execute();
                 }
             }
         });

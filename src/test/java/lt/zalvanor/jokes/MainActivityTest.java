@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of shared/JOBS.md, each from MainActivity as the user reaches it.
+ * Each screen and action of the app, driven from MainActivity the way a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -282,7 +282,7 @@ public class MainActivityTest {
     private void assertEmptyFavorites() {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noFavoriteJokesTextView).getVisibility());
         Menu bar = ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < bar.size(); i++) {
             assertFalse(bar.getItem(i).isEnabled());
         }
         assertEquals("Favorites", title());
@@ -291,7 +291,7 @@ public class MainActivityTest {
     private void assertHeart(boolean favorite) {
         BottomNavigationView bar = activity.findViewById(R.id.navigation);
         int expected = favorite ? R.drawable.ic_favorite_black_24dp : R.drawable.ic_favorite_border_black_24dp;
-        assertEquals(expected, shadowOf(bar.getMenu().getItem(0).getIcon()).getCreatedFromResId());
+        assertEquals(expected, shadowOf(bar.getMenu().findItem(R.id.joke_favorite).getIcon()).getCreatedFromResId());
     }
 
     private void openCategory(int position) {
